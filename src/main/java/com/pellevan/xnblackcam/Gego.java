@@ -306,6 +306,8 @@ public class Gego extends FragmentActivity {
         	// The pager adapter answers POSITION_NONE for every page, so this rebuilds all pages
         	// against the new list.
         	if (pagerView.getAdapter() != null) pagerView.getAdapter().notifyDataSetChanged();
+        	// The list under the pager changed: re-point mUri at the image now shown.
+        	updateUri(pagerView.getCurrentItem());
         	if (mFilenames.size() == 0) {
         		closeSharePanel();
         		closePagerPanel();

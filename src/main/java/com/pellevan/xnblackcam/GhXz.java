@@ -92,6 +92,7 @@ public class GhXz extends ListPreference implements AdapterView.OnItemClickListe
         DragNDropListView listView = (DragNDropListView) view.findViewById(R.id.listView);
 		DragNDropSimpleAdapter adapter = new EffectAdapter( getContext(), data);
 		listView.setDragNDropAdapter(adapter);
+		listView.setOnItemClickListener(this);
 		mListView = listView;
         return view;
     }

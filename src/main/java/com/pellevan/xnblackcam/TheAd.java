@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.koushikdutta.async.http.AsyncHttpClient;
 import com.koushikdutta.async.http.AsyncHttpGet;
 import com.koushikdutta.async.http.AsyncHttpResponse;
+import com.squareup.picasso.Picasso;
 
 public class TheAd {
 	 
@@ -116,11 +117,12 @@ public class TheAd {
 		TextView tv1 = (TextView)ll.findViewById(R.id.appad_title);
 		tv1.setText(strings[NAME_IDX]);
 		ImageView view = (ImageView)ll.findViewById(R.id.appad_image);
+		Picasso.with(activity).load(strings[IMAGE_IDX]).into(view);
 			
         Button b1 = (Button) ll.findViewById(R.id.appad_download);
         b1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-				FsXc.sendEvent(activity, "UX", "app_ad_click");
+				Analytics.sendEvent(activity, "UX", "app_ad_click");
 				activity.startActivity(new Intent(Intent.ACTION_VIEW, 
 						Uri.parse(strings[LINK_IDX])));
 				dialog.dismiss();
@@ -130,7 +132,7 @@ public class TheAd {
         Button b3 = (Button) ll.findViewById(R.id.appad_close);
         b3.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-				FsXc.sendEvent(activity, "UX", "app_ad_cancel");
+				Analytics.sendEvent(activity, "UX", "app_ad_cancel");
 				dialog.dismiss();
 			}
         });
@@ -139,7 +141,7 @@ public class TheAd {
         if(!activity.isFinishing()) {
             try {
                 dialog.show();
-				FsXc.sendEvent(activity, "UX", "app_ad_show");
+				Analytics.sendEvent(activity, "UX", "app_ad_show");
             } catch(Exception e) {
             }
         }

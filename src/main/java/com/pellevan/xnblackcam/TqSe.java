@@ -2,6 +2,7 @@ package com.pellevan.xnblackcam;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -13,6 +14,10 @@ public class TqSe extends View {
 
 	private Bitmap mBitmap;
 	private int mGrain = 0;
+
+	{
+		mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.grain);
+	}
 	
 	public TqSe(Context context) {
 		super(context);
