@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -147,7 +146,7 @@ public class MainActivityTest {
 		assertEquals(0, server.getRequests());
 
 		twoDaysLater();
-		MainActivity activity = start();
+		start();
 		Dialog dialog = waitForAd(0);
 		assertEquals("XnRetro", ((TextView) dialog.findViewById(R.id.appad_title)).getText().toString());
 		assertEquals("Retro photos", ((TextView) dialog.findViewById(R.id.appad_text)).getText().toString());
@@ -166,7 +165,7 @@ public class MainActivityTest {
 		serve("20261215", "XnRetro", "com.pellevan.XnRetro", "com.pellevan.XnRetroPro",
 				"market://details?id=com.pellevan.XnRetro", "file://" + image.getPath(), "Retro photos");
 		twoDaysLater();
-		activity = start();
+		MainActivity activity = start();
 		waitForAd(1).findViewById(R.id.appad_download).performClick();
 		Intent market = shadowOf(activity).getNextStartedActivity();
 		assertEquals("market://details?id=com.pellevan.XnRetro", market.getDataString());
