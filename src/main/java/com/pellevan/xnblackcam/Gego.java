@@ -284,7 +284,9 @@ public class Gego extends FragmentActivity {
 				mImageAdapter.notifyDataSetChanged();
 
 				// Watches for files created, deleted or moved in or out; each event leads back
-				// here through refreshDirectory.
+				// here through refreshDirectory. The previous observer stops first, so only one
+				// watches at a time.
+				if (mFileObserver != null) mFileObserver.stopWatching();
 				mFileObserver = createFileObserver(dir.getAbsolutePath());
 				mFileObserver.startWatching();
 			     
@@ -480,24 +482,33 @@ public class Gego extends FragmentActivity {
 	}
 	
 	/**
-	 * Shows one full image. The uri comes through the constructor, and the ValidFragment lint
-	 * check is suppressed for it.
+	 * Shows one full image. The uri comes through the constructor and is kept in the arguments,
+	 * so a page that the system re-creates through the empty constructor gets it back. The
+	 * ValidFragment lint check is suppressed for the constructor.
 	 */
 	@SuppressLint("ValidFragment")
-	public class ImagePageFragment extends Fragment {
+	public static class ImagePageFragment extends Fragment {
 		private Uri mUri;
+		public ImagePageFragment() {
+			super();
+		}
+
 		public ImagePageFragment(Uri uri) {
 			super();
 			mUri = uri;
+			Bundle args = new Bundle();
+			args.putParcelable("uri", uri);
+			setArguments(args);
 		}
 		
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         	ViewGroup rootView =  (ViewGroup) inflater.inflate(R.layout.fragment_image_page, container, false);
+			if (mUri == null && getArguments() != null) mUri = getArguments().getParcelable("uri");
 			// A null uri leaves the page without an image.
 			if (mUri != null) {
 				ImageView imageView = (ImageView) rootView.findViewById(R.id.image);
-				loadImage(mUri, imageView);
+				((Gego) getActivity()).loadImage(mUri, imageView);
 			}
 			return rootView;
         }

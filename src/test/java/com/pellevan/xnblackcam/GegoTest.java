@@ -33,8 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -123,6 +125,13 @@ public class GegoTest {
 		gego = start();
 		gego.findViewById(R.id.btnDone).performClick();
 		assertTrue(gego.isFinishing());
+
+		// A rotation re-creates the activity and, from the saved state, the pages it showed.
+		ActivityController<Gego> rotated = Robolectric.buildActivity(Gego.class).setup();
+		open(rotated.get(), 0);
+		rotated.recreate();
+		open(rotated.get(), 1);
+		assertEquals(1, ((ViewPager) rotated.get().findViewById(R.id.imagePager)).getCurrentItem());
 	}
 
 	@Test
@@ -216,6 +225,9 @@ public class GegoTest {
 		assertTrue(Idle.until(() -> grid.getAdapter().getCount() == 0));
 		assertEquals(View.GONE, gego.findViewById(R.id.pagerPanel).getVisibility());
 		assertEquals(View.GONE, gego.findViewById(R.id.sharePanel).getVisibility());
+		// One observer watches the folder at a time, so each delete is received once.
+		Idle.forMillis(200);
+		assertEquals(2, ShadowLog.getLogsForTag("Gego").stream().filter(log -> log.msg.startsWith("FileObserver received")).count());
 	}
 
 	@Test
