@@ -504,7 +504,7 @@ public class Gego extends FragmentActivity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         	ViewGroup rootView =  (ViewGroup) inflater.inflate(R.layout.fragment_image_page, container, false);
-			if (mUri == null && getArguments() != null) mUri = getArguments().getParcelable("uri");
+			if (mUri == null) mUri = getArguments().getParcelable("uri");
 			// A null uri leaves the page without an image.
 			if (mUri != null) {
 				ImageView imageView = (ImageView) rootView.findViewById(R.id.image);
