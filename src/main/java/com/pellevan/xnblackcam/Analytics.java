@@ -11,7 +11,7 @@ public class Analytics {
     public static void setScreenName(Context context, String name) {
         // Logging is only attempted above API level 8; on older devices the call is silently
         // skipped.
-        if (Build.VERSION.SDK_INT > 8)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
             Answers.getInstance().logContentView(
                     new ContentViewEvent().putContentId(name));
     }
@@ -21,7 +21,7 @@ public class Analytics {
      */
     public static void sendEvent(Context context, String category,
             String label) {
-        if (Build.VERSION.SDK_INT > 8)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
             Answers.getInstance().logContentView(
                     new ContentViewEvent().putContentName(category)
                             .putContentId(label));

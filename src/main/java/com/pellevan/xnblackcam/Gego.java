@@ -229,7 +229,7 @@ public class Gego extends FragmentActivity {
 		if (Config.isPro) {
 			if (findViewById(R.id.purchase_button) != null) findViewById(R.id.purchase_button).setVisibility(View.GONE);
 		} else if (!Config.isPro && getResources().getDisplayMetrics().heightPixels > 320){
-			if ((Build.VERSION.SDK_INT > 8)
+			if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
 					&& (GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS)){
 				// A null banner leaves adLayout empty.
 				View adBanner = MyAdView.createAdBanner(this, "ca-app-pub-0000000000000000/0000000000");
