@@ -58,7 +58,6 @@ public class Gego extends FragmentActivity {
 	 * Set while paused so that file events arriving then do not rebuild the list.
 	 */
 	private boolean mDontRefresh = false;
-	private int mSelectedItem = -1;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -167,7 +166,6 @@ public class Gego extends FragmentActivity {
 		findViewById(R.id.purchase_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Config.marketLinkForPro(Gego.this);
 				Intent marketIntent = new Intent(Intent.ACTION_VIEW).setData(Config.marketLinkForPro(Gego.this));
 				startActivity(marketIntent);
 			}
@@ -367,16 +365,11 @@ public class Gego extends FragmentActivity {
 			
 			// Row height is a third of the grid's width.
 			view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, parent.getWidth() / 3));
-			if (mSelectedItem == position) {
-			}
 
 			// Thumbnails are decoded at a third of the screen width, for example 360 px on a 1080
 			// px screen, then center-cropped to a square.
 			final int size = getBaseContext().getResources().getDisplayMetrics().widthPixels / 3;
 			
-			// Final copy so the Picasso callback can hide this cell's progress bar on success or
-			// error.
-			final ViewHolder holder1 = holder;
 			Picasso
 				.with(Gego.this)
 				.load("file://" + mFilenames.get(position))
@@ -388,12 +381,12 @@ public class Gego extends FragmentActivity {
 
 					@Override
 					public void onSuccess() {
-						holder1.progressBar.setVisibility(View.GONE);
+						holder.progressBar.setVisibility(View.GONE);
 					}
 
 					@Override
 					public void onError() {
-						holder1.progressBar.setVisibility(View.GONE);
+						holder.progressBar.setVisibility(View.GONE);
 					}
 				});
 			return view;
@@ -403,8 +396,8 @@ public class Gego extends FragmentActivity {
 	private void initPager(int position) {
 		ViewPager pager = (ViewPager) findViewById(R.id.imagePager);
 		// A new adapter is made on every open; cleanPager marks the previous one cleared.
-		ImagePagerAdapter mAdapter  = new ImagePagerAdapter(getSupportFragmentManager());
-		pager.setAdapter(mAdapter);
+		ImagePagerAdapter adapter = new ImagePagerAdapter(getSupportFragmentManager());
+		pager.setAdapter(adapter);
 		// Called directly because opening at position 0 does not fire onPageSelected.
 		updateUri(position);
 
@@ -466,8 +459,7 @@ public class Gego extends FragmentActivity {
 
 		@Override
 		public Fragment getItem(int position) {
-			ImagePageFragment page = new ImagePageFragment(Uri.fromFile(new File(mFilenames.get(position))));
-			return page;
+			return new ImagePageFragment(Uri.fromFile(new File(mFilenames.get(position))));
 		}
 
 		@Override
