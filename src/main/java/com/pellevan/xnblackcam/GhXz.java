@@ -35,7 +35,6 @@ public class GhXz extends ListPreference implements AdapterView.OnItemClickListe
 	
 	public GhXz(Context context) {
 		this(context, null);
-		initPreference(context, null);
 	}
 	
 	private void initPreference(Context context, AttributeSet attrs) {
@@ -64,7 +63,7 @@ public class GhXz extends ListPreference implements AdapterView.OnItemClickListe
 			Item item = mEffectList.get(i - 1);
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("name", item.name);
-			map.put("_id", mEffectList.get(i - 1));
+			map.put("_id", item);
 			map.put("img", Integer.toString(item.resId));
 			// With no saved order, every effect starts checked.
 			map.put("check", filters.length == 0);
@@ -120,8 +119,7 @@ public class GhXz extends ListPreference implements AdapterView.OnItemClickListe
         if (positiveResult) {
 		    // Saving reads the adapter's current row order, so dragging rows changes the saved
 		    // order.
-		    DragNDropListView listView = (DragNDropListView)mListView.findViewById(R.id.listView);
-		    ListAdapter adapter = listView.getAdapter();
+		    ListAdapter adapter = mListView.getAdapter();
 		    
 			String[] states = new String[adapter.getCount()];
 			String[] filters = new String[adapter.getCount()];
