@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Handler;
@@ -83,8 +82,8 @@ public class TheAd {
             }
         }
 	}
-	private static boolean isAppInstalled(Context mContext, String packageName) {
-	    PackageManager pm = mContext.getPackageManager();
+	private static boolean isAppInstalled(Context context, String packageName) {
+	    PackageManager pm = context.getPackageManager();
 	    boolean installed = false;
 	    try {
 	       pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
@@ -96,31 +95,23 @@ public class TheAd {
 	}
 	
 	private static void showDialog(final Activity activity, final String []strings) {
-        try {
-			PackageManager manager = activity.getPackageManager();
-			PackageInfo pinfo = manager.getPackageInfo(activity.getPackageName(), 0);
-			String packageName = pinfo.packageName;
-            activity.getResources().getString(pinfo.applicationInfo.labelRes);
-        } catch (Exception e) {
-        	e.printStackTrace();
-        }
         if(isAppInstalled(activity, strings[PACKAGE1_IDX]) ||
         	isAppInstalled(activity, strings[PACKAGE2_IDX]))
         	return;
         final Dialog dialog = new Dialog(activity);
         dialog.setTitle(strings[NAME_IDX]);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        RelativeLayout ll = (RelativeLayout) LayoutInflater.from(activity).inflate(
+        RelativeLayout layout = (RelativeLayout) LayoutInflater.from(activity).inflate(
                         R.layout.dialog_appad, null);
-		TextView tv = (TextView)ll.findViewById(R.id.appad_text);
-		tv.setText(strings[TEXT_IDX]);
-		TextView tv1 = (TextView)ll.findViewById(R.id.appad_title);
-		tv1.setText(strings[NAME_IDX]);
-		ImageView view = (ImageView)ll.findViewById(R.id.appad_image);
-		Picasso.with(activity).load(strings[IMAGE_IDX]).into(view);
+		TextView textView = (TextView)layout.findViewById(R.id.appad_text);
+		textView.setText(strings[TEXT_IDX]);
+		TextView titleView = (TextView)layout.findViewById(R.id.appad_title);
+		titleView.setText(strings[NAME_IDX]);
+		ImageView imageView = (ImageView)layout.findViewById(R.id.appad_image);
+		Picasso.with(activity).load(strings[IMAGE_IDX]).into(imageView);
 			
-        Button b1 = (Button) ll.findViewById(R.id.appad_download);
-        b1.setOnClickListener(new View.OnClickListener() {
+        Button downloadButton = (Button) layout.findViewById(R.id.appad_download);
+        downloadButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 				Analytics.sendEvent(activity, "UX", "app_ad_click");
 				activity.startActivity(new Intent(Intent.ACTION_VIEW, 
@@ -129,15 +120,15 @@ public class TheAd {
             }
         });
 
-        Button b3 = (Button) ll.findViewById(R.id.appad_close);
-        b3.setOnClickListener(new View.OnClickListener() {
+        Button closeButton = (Button) layout.findViewById(R.id.appad_close);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 				Analytics.sendEvent(activity, "UX", "app_ad_cancel");
 				dialog.dismiss();
 			}
         });
 
-        dialog.setContentView(ll);        
+        dialog.setContentView(layout);        
         if(!activity.isFinishing()) {
             try {
                 dialog.show();
