@@ -92,7 +92,6 @@ public class adlist extends GridView {
 			public void onItemClick(AdapterView parent, View v, int position, long id) {
 		        Uri uri = Uri.parse("market://details?id=" + PACKAGE_ID[position]);
 		        Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(uri);
-		        if(goToMarket != null)
 				if(null != mOnActionClickListener) {
 					mOnActionClickListener.onStartIntent(PACKAGE_ID[position], goToMarket);
 				}
