@@ -149,7 +149,6 @@ public class SwAx extends BaseAdapter {
 			Paint paint = new Paint();
 			Rect srect = new Rect(0, 0, icon.getWidth(), icon.getHeight());
 			Rect drect = new Rect(w/2, h/2, icon.getWidth()+w/2, icon.getHeight()+h/2);
-			final float roundPx = icon.getWidth() / 16;
 			paint.setAntiAlias(true);
 			c.drawARGB(0, 0, 0, 0);
 			paint.setColor(0xFF424242);
