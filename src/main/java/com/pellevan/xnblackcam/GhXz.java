@@ -23,10 +23,8 @@ import java.util.Map;
  * and states are saved as the parallel arrays "filters" and "states".
  */
 public class GhXz extends ListPreference implements AdapterView.OnItemClickListener {
-	private final String TAG = this.getClass().getName();
 	private CharSequence mDialogTitle;
 	private DragNDropListView mListView;
-	private View mView;
 
 	public GhXz(Context context, AttributeSet attrs) {
 		super(context, attrs);
