@@ -9,10 +9,10 @@ import android.view.View;
  */
 public class MyAdView {
 
-	public static View createAdBanner(Context ctx, String unidId) {
+	public static View createAdBanner(Context ctx, String unitId) {
 		return null;
 	}
 	
-	public static void createAdInterstitial(Context ctx, String unidId) {
+	public static void createAdInterstitial(Context ctx, String unitId) {
 	}
 }
