@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -180,7 +181,7 @@ public class SwAx extends BaseAdapter {
 				}
 			// draw name
 			paint.setTypeface(mTypeFace);
-		    paint.setColor(0xFFFFFFFF);
+		    paint.setColor(Color.WHITE);
 		    paint.setTextSize(icon.getWidth() / 9);
 		    Rect bounds = new Rect();
 		    String str = label(index).toUpperCase();

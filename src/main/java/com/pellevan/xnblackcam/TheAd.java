@@ -37,7 +37,7 @@ public class TheAd {
      
     public static void start(final Activity activity)
 	{
-    	final SharedPreferences prefs = activity.getSharedPreferences( activity.getPackageName() + ".TheAd", 0);
+    	final SharedPreferences prefs = activity.getSharedPreferences( activity.getPackageName() + ".TheAd", Context.MODE_PRIVATE);
  		SharedPreferences.Editor editor = prefs.edit();
         long date_shown = prefs.getLong(PREF_DATE_SHOWN, 0);
         if(date_shown == 0)
@@ -61,7 +61,7 @@ public class TheAd {
                         final String[] str = result.split("\r\n");
                         if(str.length != 7)
 				        	return;
-                        SharedPreferences prefs = activity.getSharedPreferences(activity.getPackageName() + ".TheAd", 0);
+                        SharedPreferences prefs = activity.getSharedPreferences(activity.getPackageName() + ".TheAd", Context.MODE_PRIVATE);
                 		String last_date = prefs.getString("last_date", "");
                 		if(!last_date.equals(str[DATE_IDX])) {
 							new Handler(Looper.getMainLooper()).post(new Runnable(){
