@@ -2,7 +2,6 @@ package com.pellevan.xnblackcam;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -68,7 +67,6 @@ public class Gego extends FragmentActivity {
 		}
 		setContentView(R.layout.album);
 
-		initImageLoader(this.getApplicationContext());
 		initUI();
 		initAds();
 		
@@ -109,9 +107,6 @@ public class Gego extends FragmentActivity {
 		} else {
 			super.onBackPressed();
 		}
-	}
-	
-	private void initImageLoader(Context context) {
 	}
 	
 	private void closeSharePanel() {
